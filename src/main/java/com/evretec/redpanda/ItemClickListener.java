@@ -1,0 +1,5 @@
+package com.evretec.redpanda;
+
+public interface ItemClickListener {
+    void onItemClick(int position);
+}
