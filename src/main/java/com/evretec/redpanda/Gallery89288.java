@@ -82,8 +82,10 @@ public class Gallery89288 extends AndromoActivity implements ItemClickListener {
             Uri fileUri = Uri.parse(filePath);
             if (fileUri != null) {
                 String fileName = fileUri.getLastPathSegment();
-                // The extension keeps its leading period, as uniqueFileUri expects.
-                String fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                // The extension keeps its leading period, as uniqueFileUri expects; a name
+                // without a period has no extension.
+                String fileExtension = fileName == null || fileName.lastIndexOf(".") < 0 ? ""
+                        : fileName.substring(fileName.lastIndexOf("."));
 
                 // Wallpaper exports always use the base name "wallpaper" and keep the asset's
                 // extension. Other exports keep the asset's own file name.
@@ -92,7 +94,8 @@ public class Gallery89288 extends AndromoActivity implements ItemClickListener {
                         fileName = "wallpaper";
                         fileExtension = ".jpg";
                     } else {
-                        fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                        fileExtension = fileName.lastIndexOf(".") < 0 ? ""
+                                : fileName.substring(fileName.lastIndexOf("."));
                         fileName = "wallpaper";
                     }
                 } else {
@@ -132,7 +135,7 @@ public class Gallery89288 extends AndromoActivity implements ItemClickListener {
                 if (exportFile != null) {
                     try {
                         // openFd works only for assets stored uncompressed in the APK; otherwise
-                        // it throws an IOException, which is printed here.
+                        // it throws an IOException, which is printed here, and null is returned.
                         AssetFileDescriptor afd = getResources().getAssets().openFd(filePath);
                         copyAssetToFile(afd, exportFile);
                         // Add the image to the gallery app
@@ -140,10 +143,10 @@ public class Gallery89288 extends AndromoActivity implements ItemClickListener {
                         sendBroadcast(intent);
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        fileUri = null;
                     }
                 }
-                // fileUri is set before the copy, so it is returned whether or not the copy
-                // succeeded.
+                // fileUri is null when the copy failed.
                 return fileUri;
             }
         }
@@ -166,6 +169,7 @@ public class Gallery89288 extends AndromoActivity implements ItemClickListener {
                 mediaUri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(imageId));
             }
+            cursor.close();
         }
         if (mediaUri == null) {
             if (file.exists()) {
@@ -247,7 +251,7 @@ public class Gallery89288 extends AndromoActivity implements ItemClickListener {
         Resources res = getResources();
         String[] filesArray = res.getStringArray(R.array.Gallery89288_photo_files);
         String filePath = "";
-        if (filesArray[position] != "") {
+        if (!"".equals(filesArray[position])) {
             filePath = "Gallery89288/gallery_0" + "/" + filesArray[position];
         }
         return filePath;
@@ -269,7 +273,11 @@ public class Gallery89288 extends AndromoActivity implements ItemClickListener {
                         wallpaperPending = true;
                         InputStream data = getResources().getAssets().open(filePath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(data);
+                        try {
+                            wallpaperManager.setStream(data);
+                        } finally {
+                            data.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
                         wallpaperPending = false;
@@ -288,7 +296,7 @@ public class Gallery89288 extends AndromoActivity implements ItemClickListener {
                 // wallpaperEnabled is true here, so the exported copy is named "wallpaper" plus a
                 // counter and the asset's extension.
                 Uri fileUri = saveToGallery(index, wallpaperEnabled);
-                Uri mediaUri = findOrInsertMediaUri(this, new File(fileUri.getPath()));
+                Uri mediaUri = fileUri == null ? null : findOrInsertMediaUri(this, new File(fileUri.getPath()));
                 if (mediaUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaUri, "image/*");
@@ -312,7 +320,11 @@ public class Gallery89288 extends AndromoActivity implements ItemClickListener {
                                         wallpaperPending = true;
                                         InputStream data = getResources().getAssets().open(filePath);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(data);
+                                        try {
+                                            wallpaperManager.setStream(data);
+                                        } finally {
+                                            data.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioe) {
                                         wallpaperPending = false;
@@ -324,6 +336,8 @@ public class Gallery89288 extends AndromoActivity implements ItemClickListener {
                             }
                         }
                     }
+                } else {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -51,6 +52,7 @@ public class WallpaperTest {
     private static final String[] WRITE_STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private Application app;
+    private LegacyMediaStore mediaStore = new LegacyMediaStore();
     private File exportDir;
 
     /**
@@ -59,6 +61,7 @@ public class WallpaperTest {
      */
     public static class LegacyMediaStore extends ContentProvider {
         private final List<String> paths = new ArrayList<>();
+        private Cursor lastCursor;
 
         @Override public boolean onCreate() { return true; }
 
@@ -69,7 +72,7 @@ public class WallpaperTest {
             if (index >= 0) {
                 cursor.addRow(new Object[] {index + 1});
             }
-            return cursor;
+            return lastCursor = cursor;
         }
 
         @Override
@@ -86,7 +89,7 @@ public class WallpaperTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new LegacyMediaStore());
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
         exportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Red Panda Wallpaper");
     }
@@ -135,10 +138,24 @@ public class WallpaperTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(first.getAbsolutePath(), scan.getData().getPath());
         Uri firstRow = assertSetAsChooser(shadowOf(gallery).getNextStartedActivity());
+        assertTrue(mediaStore.lastCursor.isClosed());
 
         chooseSetAsWallpaper(gallery, 2);
         assertArrayEquals(asset(2), Files.readAllBytes(new File(exportDir, "wallpaper1.jpg").toPath()));
         assertNotEquals(firstRow, assertSetAsChooser(shadowOf(gallery).getNextStartedActivity()));
+    }
+
+    @Test
+    public void aCopyThatCannotBeSavedIsToastedAsAFailure() throws Exception {
+        shadowOf(app).grantPermissions(WRITE_STORAGE);
+        Gallery89288 gallery = GalleryTest.launchGallery();
+        // A file where the export folder should be leaves nowhere to save the copy.
+        exportDir.getParentFile().mkdirs();
+        assertTrue(exportDir.createNewFile());
+
+        chooseSetAsWallpaper(gallery, 0);
+        assertEquals("Failed to set wallpaper", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(gallery).getNextStartedActivity());
     }
 
     @Test
