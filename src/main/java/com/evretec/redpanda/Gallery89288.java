@@ -64,7 +64,7 @@ public class Gallery89288 extends AndromoActivity implements ItemClickListener {
     protected RecyclerView recyclerView;
     PhotoAdapter adapter;
     int pendingRequestCode;
-    private static final int REQUEST_READ_EXTERNAL_STORAGE = 2;
+    private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 2;
     private int pendingPosition;
     int displayMode = -1;
     private int lastIndex = -1;
@@ -412,8 +412,7 @@ public class Gallery89288 extends AndromoActivity implements ItemClickListener {
                 if (wallpaperEnabled) {
                     // The request code and position are stored because the permission result
                     // arrives later in onRequestPermissionsResult, which reads pendingPosition.
-                    // The permission requested is WRITE_EXTERNAL_STORAGE.
-                    pendingRequestCode = REQUEST_READ_EXTERNAL_STORAGE;
+                    pendingRequestCode = REQUEST_WRITE_EXTERNAL_STORAGE;
                     pendingPosition = position;
                     int permissionCheck = ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -558,7 +557,7 @@ public class Gallery89288 extends AndromoActivity implements ItemClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_READ_EXTERNAL_STORAGE:
+            case REQUEST_WRITE_EXTERNAL_STORAGE:
                 // If the permission request was canceled then grantResults will be empty.
                 if (grantResults.length > 0 && grantResults[PackageManager.PERMISSION_GRANTED] ==
                         PackageManager.PERMISSION_GRANTED) {
