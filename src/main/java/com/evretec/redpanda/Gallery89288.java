@@ -559,7 +559,7 @@ public class Gallery89288 extends AndromoActivity implements ItemClickListener {
         switch (requestCode) {
             case REQUEST_WRITE_EXTERNAL_STORAGE:
                 // If the permission request was canceled then grantResults will be empty.
-                if (grantResults.length > 0 && grantResults[PackageManager.PERMISSION_GRANTED] ==
+                if (grantResults.length > 0 && grantResults[0] ==
                         PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(pendingPosition);
                 }
