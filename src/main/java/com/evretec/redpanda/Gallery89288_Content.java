@@ -15,7 +15,7 @@ public class Gallery89288_Content extends AndromoActivity {
         int position = getIntent().getIntExtra("index_position", 0);
         String filePath = "Gallery89288/gallery_0" + "/"
                 + getResources().getStringArray(R.array.Gallery89288_photo_files)[position];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(filePath);
         BitmapDrawable drawable = ImageLoader.getInstance(this).loadDrawable(filePath,
                 new ImageLoadRequest(photo, filePath));
