@@ -586,7 +586,7 @@ public class Gallery89288 extends AndromoActivity implements ItemClickListener {
             shareIntent.setType("image/jpeg");
             String photoUri = getPhotoPath(position);
             if (photoUri != "") {
-                Uri uri = Uri.parse("content://com.evretec.redpanda.provider.FileAssetProvider/".concat(String.valueOf(photoUri)));
+                Uri uri = Uri.parse("content://com.evretec.redpanda.provider.FileAssetProvider/" + photoUri);
                 shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
                 shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
             } else {
